@@ -25,7 +25,7 @@ public final class GCMRegistrar {
 	public static void checkDevice(Context context) {
 	}
 
-	/** The manifest is checked by aapt and the tests. */
+	/** The stand-in checks nothing: aapt has already read the manifest. */
 	public static void checkManifest(Context context) {
 	}
 
