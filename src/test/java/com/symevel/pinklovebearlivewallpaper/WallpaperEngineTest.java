@@ -120,7 +120,8 @@ public class WallpaperEngineTest {
 	@Test
 	public void spritesStepAnimateAndPickRandomDirections() {
 		Bitmap strip = Bitmap.createBitmap(new int[] {PINK, RED}, 2, 1, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		Bitmap board = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(board);
 		// layer 0: gravity 1 with power 4 (step 2), two frames shown five renders each
 		Sprite falling = new Sprite(context, 0, 0, strip, new Point(50, 0), 0);
 		assertEquals(1, falling.getWidth());
@@ -128,7 +129,7 @@ public class WallpaperEngineTest {
 			falling.render(canvas, 0);
 			assertEquals(2 * render, falling.getYPos());
 			int expected = render <= 5 || render == 11 ? PINK : RED;
-			assertEquals(expected, canvasPixel(canvas, falling));
+			assertEquals(expected, board.getPixel(falling.getXPos(), falling.getYPos()));
 		}
 		// layer 1: wind 1 with power 1 moves a pixel every second render
 		Sprite drifting = new Sprite(context, 1, 0, strip, new Point(0, 0), 0);
@@ -148,11 +149,6 @@ public class WallpaperEngineTest {
 			winds.add(new Sprite(context, 0, 0, strip, new Point(), 0).getWind());
 		}
 		assertEquals(Set.of(-1, 0, 1), winds);
-	}
-
-	private static int canvasPixel(Canvas canvas, Sprite sprite) {
-		Bitmap bitmap = ReflectionHelpers.getField(canvas, "mBitmap");
-		return bitmap.getPixel(sprite.getXPos(), sprite.getYPos());
 	}
 
 	@Test
