@@ -56,6 +56,7 @@ public class Bitmaps {
 																			// bitmap
 																			// bounds
 																			// only
+					Layer.close();
 					Layer = assets.open(LayersInAssets[h]); // reopen: the bounds decode used up the stream
 
 					// scale sprite to the configured percentage of screen
@@ -71,6 +72,7 @@ public class Bitmaps {
 									.getResources().getStringArray(
 											R.array.SizeOfSprites)[j])) / 100),
 							true));
+					Layer.close();
 
 					j++;
 
@@ -103,6 +105,7 @@ public class Bitmaps {
 																			// bitmap
 																			// bounds
 																			// only
+					Layer.close();
 					Layer = assets.open(LayersInAssets[h]); // reopen: the bounds decode used up the stream
 					int width = bitmapOptions.outWidth;
 					int height = bitmapOptions.outHeight;
@@ -148,6 +151,7 @@ public class Bitmaps {
 						// scaled to screen height for a "repeating"
 						// background
 					}
+					Layer.close();
 					// i counts only background assets and indexes the StaticBackgrounds and
 					// RepeatingBackgrounds arrays.
 					i++;
