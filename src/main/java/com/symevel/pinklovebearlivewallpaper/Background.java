@@ -106,12 +106,12 @@ public class Background {
 
 	public void render(Canvas canvas, int offsetX, int displayWidth,
 			int displayHeight) {
-		// Snapping back to 0,0 after drifting more than one tile keeps the offset small enough for
-		// the single extra copy drawn below to fill the gap.
-		if (getXPos() > backgroundWidth || getXPos() < -backgroundWidth
-				|| getYPos() > backgroundHeight
-				|| getYPos() < -backgroundHeight) {
+		// Snapping an axis back to 0 after it drifts more than one tile keeps the offset small enough
+		// for the single extra copy drawn below to fill the gap.
+		if (getXPos() > backgroundWidth || getXPos() < -backgroundWidth) {
 			setXPos(0);
+		}
+		if (getYPos() > backgroundHeight || getYPos() < -backgroundHeight) {
 			setYPos(0);
 		}
 
