@@ -3,6 +3,7 @@ package com.symevel.pinklovebearlivewallpaper;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,9 +84,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        NotificationManager notificationManager = (NotificationManager)
 	                context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        Intent notificationIntent;
-	        // If building the view intent throws, tapping opens LiveWallpaperService instead.
+	        // If no app can view the message, tapping opens LiveWallpaperService instead.
 	        try{
 	        	notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+	        	if (notificationIntent.resolveActivity(context.getPackageManager()) == null) {
+	        		throw new ActivityNotFoundException(link);
+	        	}
 	        } catch (Exception e){
 	        	notificationIntent = new Intent(context, LiveWallpaperService.class);
 	        }

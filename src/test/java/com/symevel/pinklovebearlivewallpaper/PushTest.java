@@ -104,7 +104,8 @@ public class PushTest {
 	}
 
 	@Test
-	public void messagesBecomeOneNotification() {
+	public void messagesBecomeOneNotification() throws Exception {
+		WallpaperHost.installBrowser();
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		deliver("com.google.android.c2dm.intent.RECEIVE", "price", "http://shop.example/offer");
 		Notification link = shadowOf(manager).getNotification(0);

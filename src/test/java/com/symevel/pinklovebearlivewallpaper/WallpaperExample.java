@@ -55,6 +55,7 @@ public class WallpaperExample {
 		System.out.println("registration id: " + GCMRegistrar.getRegistrationId(app)
 				+ "; registered on server: " + GCMRegistrar.isRegisteredOnServer(app));
 
+		WallpaperHost.installBrowser();
 		fromGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", "http://shop.example/offer"));
 		Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
 		System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)

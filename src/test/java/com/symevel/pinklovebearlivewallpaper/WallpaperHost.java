@@ -2,6 +2,9 @@ package com.symevel.pinklovebearlivewallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -13,6 +16,7 @@ import android.view.SurfaceHolder;
 import com.android.internal.view.BaseSurfaceHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +53,16 @@ final class WallpaperHost {
 			public void unlockCanvasAndPost(Canvas canvas) {
 			}
 		};
+	}
+
+	/** A browser on the device, so that web links in notifications have an app to open them. */
+	static void installBrowser() throws Exception {
+		ComponentName browser = new ComponentName("browser", "browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
 	}
 
 	/** onCreate, onSurfaceChanged at the screen's size, then shown. */
