@@ -56,8 +56,7 @@ public class Bitmaps {
 																			// bitmap
 																			// bounds
 																			// only
-					Layer.close();
-					Layer = assets.open(LayersInAssets[h]); // reopen: the bounds decode used up the stream
+					Layer.reset(); // rewind: the bounds decode read the stream
 
 					// scale sprite to the configured percentage of screen
 					// height, keeping its aspect ratio
@@ -105,8 +104,7 @@ public class Bitmaps {
 																			// bitmap
 																			// bounds
 																			// only
-					Layer.close();
-					Layer = assets.open(LayersInAssets[h]); // reopen: the bounds decode used up the stream
+					Layer.reset(); // rewind: the bounds decode read the stream
 					int width = bitmapOptions.outWidth;
 					int height = bitmapOptions.outHeight;
 					// Example: a 1000x1000 image gives a ratio of 1.0.
