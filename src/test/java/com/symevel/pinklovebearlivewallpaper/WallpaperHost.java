@@ -18,6 +18,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import sun.misc.Unsafe;
@@ -61,8 +62,9 @@ final class WallpaperHost {
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
 		web.addDataScheme("http");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(browser);
+		packages.addIntentFilterForActivity(browser, web);
 	}
 
 	/** onCreate, onSurfaceChanged at the screen's size, then shown. */
