@@ -29,8 +29,8 @@ public class Background {
 
 	private Rect drawRect;
 
-	private boolean moveX = true;
 	private boolean moveY = true;
+	private boolean moveX = true;
 
 	private int sourcefallingspeed = 0;
 	private int sourcewindspeed = 0;
@@ -119,8 +119,7 @@ public class Background {
 		int currentY = getYPos();
 		int currentX = getXPos();
 
-		// moveX gates the vertical (gravity) step and moveY gates the horizontal (wind) step.
-		if (moveX) {
+		if (moveY) {
 			if (gravity > 0) {
 				setYPos(currentY + fallingspeed);
 			} else {
@@ -130,7 +129,7 @@ public class Background {
 			}
 		}
 
-		if (moveY) {
+		if (moveX) {
 			if (direction > 0) {
 				setXPos(currentX + windspeed);
 			} else {
@@ -191,18 +190,18 @@ public class Background {
 		}
 
 		// with a power of 1 the background moves only every second frame
-		if (moveX && sourcefallingspeed == 1) {
-			// With a power of 1, moveX alternates each frame, so the one-pixel step applies every
+		if (moveY && sourcefallingspeed == 1) {
+			// With a power of 1, moveY alternates each frame, so the one-pixel step applies every
 			// other frame. Any other power keeps it true.
-			moveX = false;
-		} else {
-			moveX = true;
-		}
-
-		if (moveY && sourcewindspeed == 1) {
 			moveY = false;
 		} else {
 			moveY = true;
+		}
+
+		if (moveX && sourcewindspeed == 1) {
+			moveX = false;
+		} else {
+			moveX = true;
 		}
 	}
 
