@@ -67,9 +67,9 @@ public class Bitmaps {
 											.parseInt(context.getResources()
 													.getStringArray(
 															R.array.SizeOfSprites)[j])) / bitmapOptions.outHeight) / 100),
-							(int) ((screenHeight * Integer.parseInt(context
+							(screenHeight * Integer.parseInt(context
 									.getResources().getStringArray(
-											R.array.SizeOfSprites)[j])) / 100),
+											R.array.SizeOfSprites)[j])) / 100,
 							true));
 					Layer.close();
 
@@ -133,9 +133,9 @@ public class Bitmaps {
 						}
 
 						// crop the centre of the scaled bitmap to the screen
-						bitmaps.add(Bitmap.createBitmap(temp, (int) ((temp
-								.getWidth() - screenWidth) / 2),
-								(int) ((temp.getHeight() - screenHeight) / 2),
+						bitmaps.add(Bitmap.createBitmap(temp, (temp
+								.getWidth() - screenWidth) / 2,
+								(temp.getHeight() - screenHeight) / 2,
 								screenWidth, screenHeight));
 
 					} else {
