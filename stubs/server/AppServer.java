@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +44,7 @@ public class AppServer {
 			}
 		}
 		String regId = form.get("regId");
-		int status = 400;
+		int status = HttpURLConnection.HTTP_BAD_REQUEST;
 		if (regId != null && !regId.isEmpty()) {
 			if (register) {
 				devices.put(regId, form.get("name") + " " + form.get("category"));
@@ -52,7 +53,7 @@ public class AppServer {
 				devices.remove(regId);
 				System.out.println("unregistered " + regId);
 			}
-			status = 200;
+			status = HttpURLConnection.HTTP_OK;
 		}
 		exchange.sendResponseHeaders(status, -1);
 		exchange.close();

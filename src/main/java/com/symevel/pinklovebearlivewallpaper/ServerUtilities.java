@@ -45,7 +45,7 @@ public final class ServerUtilities {
 			out.write(body);
 			out.close();
 			int status = connection.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				GCMRegistrar.setRegisteredOnServer(context, onServer);
 				message = "Server " + action + " succeeded";
 			} else {
