@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import server.AppServer;
 
-/** Jobs 4-7: GCM registration, the app server, notifications and reports. */
+/** GCM registration, the app server, notifications and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-3 (draw, scroll, preview) and the layer rules they rest on, with the shipped layers. */
+/** Drawing, scrolling and preview, and the layer rules they rest on, with the shipped layers. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
 	// The shipped art: sky, cloud, hill; pink and red frames of sprite1, brown sprite2.
